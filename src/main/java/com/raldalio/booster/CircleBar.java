@@ -60,7 +60,7 @@ public class CircleBar extends View {
 
     /**
      * Current sweep from startAngle, kept within 0..maxSweepAngle. maxAngle is the last sweep
-     * accepted during a drag and is used to reject jumps.
+     * accepted during a drag or set by setProgressValue, and is used to reject jumps.
      */
     private float angle = 290.0F;
     private float maxAngle = 290.0F;
@@ -344,6 +344,7 @@ public class CircleBar extends View {
         }
 
         this.angle = (float) maxSweepAngle * value;
+        this.maxAngle = this.angle;
         invalidate();
     }
 
