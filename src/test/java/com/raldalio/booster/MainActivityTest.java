@@ -41,10 +41,9 @@ public class MainActivityTest {
     private MainActivity activity;
     private AudioManager audio;
 
-    private MainActivity start() {
+    private void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         audio = (AudioManager) activity.getSystemService(AudioManager.class);
-        return activity;
     }
 
     private String text(int id) {
