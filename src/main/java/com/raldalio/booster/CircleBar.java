@@ -123,7 +123,7 @@ public class CircleBar extends View {
             ivRingNormal.setBounds(rectRing);
             ivRingNormal.draw(canvas);
 
-            canvas.save();
+            canvas.restore();
         }
 
         if (ivRingActive != null && !rectRing.isEmpty()) {

@@ -346,9 +346,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onAdClosed() {
                 // A new ad is loaded after each close. When the ad was opened from the settings
-                // item, the settings screen starts only after it closes.
+                // item, the settings screen starts only after it closes, and the flag is cleared.
                 mInterstitialAd.loadAd(adRequest);
                 if (settingIconClick) {
+                    settingIconClick = false;
                     startActivity(new Intent(MainActivity.this, VolumeSettingActivity.class));
                 }
 
@@ -408,11 +409,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         boolean result = true;
         switch (item.getItemId()) {
             case R.id.action_name:
-                // The flag makes onAdClosed open the settings screen. Without a loaded ad,
-                // settings starts at once.
-                settingIconClick = true;
+                // The flag makes onAdClosed open the settings screen, so it is set only when a
+                // loaded ad is about to show. Without a loaded ad, settings starts at once.
+                settingIconClick = mInterstitialAd != null && mInterstitialAd.isLoaded();
                 showInterstitial();
-                if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
+                if (settingIconClick) {
 
                     Intent intent = new Intent(this, VolumeSettingActivity.class);
                 } else {

@@ -154,12 +154,30 @@ public class MainActivityTest {
     }
 
     @Test
-    public void settingsItemOpensVolumeSettings() {
+    public void settingsItemOpensVolumeSettings() throws Exception {
         start();
 
+        // Before consent no ad is loaded, so settings opens at once.
         shadowOf(activity).clickMenuItem(R.id.action_name);
+        assertEquals(VolumeSettingActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // With consent the ad loads and shows first; settings opens once, when it closes, and no
+        // later ad opens it.
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        shadowOf(activity).clickMenuItem(R.id.action_name);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        idle();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(VolumeSettingActivity.class.getName(), intent.getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        // As if the 10 s between ads had passed, a back press shows one.
+        Field shown = MainActivity.class.getDeclaredField("lastTimeAdShown");
+        shown.setAccessible(true);
+        shown.setLong(activity, 0);
+        activity.onBackPressed();
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         VolumeSettingActivity settings = Robolectric.buildActivity(VolumeSettingActivity.class, intent).setup().get();
         ((SeekBar) settings.findViewById(R.id.sb_music)).setProgress(3);
