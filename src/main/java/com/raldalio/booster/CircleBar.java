@@ -22,14 +22,13 @@ public class CircleBar extends View {
      * Radius of the dial in pixels, half the smaller measured side, set in onMeasure. All rects
      * and ring points are built from it.
      */
-    private int sideOfRing = 0;
+    private int ringRadius = 0;
 
     /**
-     * These hold the view's center, half the measured size, not the full width and height. Touch
-     * math measures from this point.
+     * The view's center, half the measured size. Touch math measures from this point.
      */
-    private float width = 0.0F;
-    private float height = 0.0F;
+    private float centerX = 0.0F;
+    private float centerY = 0.0F;
 
     private Rect rectRing = new Rect();
     private RectF rectForPath = new RectF();
@@ -39,14 +38,14 @@ public class CircleBar extends View {
      * Inset of the background rect. It is also the ring width that touches must stay clear of.
      */
     private int margin = 10;
-    private boolean isCalculateDraw = false;
+    private boolean isDragging = false;
 
     private Path path = new Path();
 
     private Drawable ivRingNormal = null;
     private Drawable ivRingActive = null;
     private Drawable ivBackground = null;
-    private Drawable ivCalculateDraw = null;
+    private Drawable ivPressedBackground = null;
     private Drawable ivSelectedNormal = null;
     private Drawable ivSelectedPressed = null;
     private OnCircleBarRotatingListener circleBarRotatingListener = null;
@@ -59,11 +58,11 @@ public class CircleBar extends View {
     private int maxSweepAngle = 290;
 
     /**
-     * Current sweep from startAngle, kept within 0..maxSweepAngle. maxAngle is the last sweep
+     * Current sweep from startAngle, kept within 0..maxSweepAngle. lastAngle is the last sweep
      * accepted during a drag or set by setProgressValue, and is used to reject jumps.
      */
     private float angle = 290.0F;
-    private float maxAngle = 290.0F;
+    private float lastAngle = 290.0F;
     public float curAngle = 0.0F;
 
     private boolean isPositionOne = false;
@@ -89,33 +88,33 @@ public class CircleBar extends View {
     /**
      * Distance from a touch point to the dial center.
      */
-    private float getHopy(float xx, float yy) {
-        return (float) Math.sqrt(Math.pow(xx - width, 2) + Math.pow(yy - height, 2));
+    private float getDistanceFromCenter(float x, float y) {
+        return (float) Math.sqrt(Math.pow(x - centerX, 2) + Math.pow(y - centerY, 2));
     }
 
     /**
      * Point on the ring at the given canvas angle, relative to the center. For example, 130
-     * degrees with sideOfRing 100 gives about (-64.3, 76.6), which is lower left.
+     * degrees with ringRadius 100 gives about (-64.3, 76.6), which is lower left.
      */
-    private PointF getPointF(double scroAngle) {
-        double radians = Math.toRadians(scroAngle);
-        return new PointF((float) (sideOfRing * Math.cos(radians)), (float) (Math.sin(radians) * sideOfRing));
+    private PointF getPointF(double canvasAngle) {
+        double radians = Math.toRadians(canvasAngle);
+        return new PointF((float) (ringRadius * Math.cos(radians)), (float) (Math.sin(radians) * ringRadius));
     }
 
     /**
      * Acute angle, 0..90, between the horizontal through the center and the line to the point. The
      * caller picks the quadrant.
      */
-    private float getDegrees(float xx, float yy) {
-        float degrees = (float) Math.abs(yy - height) / getHopy(xx, yy);
-        return (float) Math.toDegrees(Math.asin(degrees));
+    private float getDegrees(float x, float y) {
+        float sine = (float) Math.abs(y - centerY) / getDistanceFromCenter(x, y);
+        return (float) Math.toDegrees(Math.asin(sine));
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // All rects are centered on the origin, so drawing starts from the view center.
-        canvas.translate(width, height);
+        canvas.translate(centerX, centerY);
 
         if (ivRingNormal != null && !rectRing.isEmpty()) {
             canvas.save();
@@ -170,12 +169,12 @@ public class CircleBar extends View {
 
         // The pressed overlay is drawn only while a drag that began inside the inner circle is in
         // progress.
-        if (isCalculateDraw) {
-            if (ivCalculateDraw != null && !rectBackground.isEmpty()) {
+        if (isDragging) {
+            if (ivPressedBackground != null && !rectBackground.isEmpty()) {
                 canvas.save();
 
-                ivCalculateDraw.setBounds(rectBackground);
-                ivCalculateDraw.draw(canvas);
+                ivPressedBackground.setBounds(rectBackground);
+                ivPressedBackground.draw(canvas);
 
                 canvas.restore();
             }
@@ -202,60 +201,60 @@ public class CircleBar extends View {
         int h = getDefaultSize(desiredHeight, heightMeasureSpec);
 
         // The dial uses the smaller side so it fits both ways. For example, 600x800 gives
-        // sideOfRing 300, center (300, 400) and a background rect of (-290, -290, 290, 290).
+        // ringRadius 300, center (300, 400) and a background rect of (-290, -290, 290, 290).
         int size = Math.min(w, h);
         setMeasuredDimension(w, h);
 
-        sideOfRing = size / 2;
-        width = (float) (w / 2);
-        height = (float) (h / 2);
+        ringRadius = size / 2;
+        centerX = (float) (w / 2);
+        centerY = (float) (h / 2);
 
-        rectRing.set(-sideOfRing, -sideOfRing, sideOfRing, sideOfRing);
+        rectRing.set(-ringRadius, -ringRadius, ringRadius, ringRadius);
         rectForPath.set(rectRing);
-        rectBackground.set(-sideOfRing + margin, -sideOfRing + margin, sideOfRing - margin, sideOfRing - margin);
+        rectBackground.set(-ringRadius + margin, -ringRadius + margin, ringRadius - margin, ringRadius - margin);
 
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float xx = event.getX();
-        float yy = event.getY();
+        float x = event.getX();
+        float y = event.getY();
 
         switch (event.getAction()) {
             // 0, 1 and 2 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE. A press only
             // starts a drag inside the inner circle.
             case 0:
-                if (getHopy(xx, yy) < (float) (sideOfRing - margin)) {
-                    isCalculateDraw = true;
+                if (getDistanceFromCenter(x, y) < (float) (ringRadius - margin)) {
+                    isDragging = true;
                 }
                 break;
             case 1:
                 isPositionOne = false;
                 isPositionTwo = false;
-                isCalculateDraw = false;
+                isDragging = false;
                 invalidate();
                 break;
             case 2:
-                if (isCalculateDraw) {
+                if (isDragging) {
                     // Leaving the inner circle ends the drag. A touch exactly on the boundary
                     // changes nothing.
-                    if (getHopy(xx, yy) > (float) (sideOfRing - margin)) {
-                        isCalculateDraw = false;
-                    } else if (getHopy(xx, yy) < (float) (sideOfRing - margin)) {
-                        isCalculateDraw = true;
+                    if (getDistanceFromCenter(x, y) > (float) (ringRadius - margin)) {
+                        isDragging = false;
+                    } else if (getDistanceFromCenter(x, y) < (float) (ringRadius - margin)) {
+                        isDragging = true;
                         // Converts the touch position into a sweep from startAngle for each
                         // quadrant. With start 130, a touch 45 degrees above the right horizontal
                         // gives 360-130-45 = 185. A touch 30 degrees below the left horizontal
                         // gives 180-130-30 = 20. On an axis no branch runs and the previous
                         // curAngle is kept.
-                        if ((xx > width) && (yy < height) && !isPositionOne) {
-                            curAngle = 360 - startAngle - this.getDegrees(xx, yy);
-                        } else if ((xx < width) && (yy < height) && !isPositionOne && !isPositionTwo) {
-                            curAngle = 180 - startAngle + this.getDegrees(xx, yy);
-                        } else if ((xx > width) && (yy > height) && !isPositionOne && !isPositionTwo) {
-                            curAngle = 360 - startAngle + this.getDegrees(xx, yy);
-                        } else if ((xx < width) && (yy > height) && !isPositionTwo) {
-                            curAngle = 180 - startAngle - this.getDegrees(xx, yy);
+                        if ((x > centerX) && (y < centerY) && !isPositionOne) {
+                            curAngle = 360 - startAngle - this.getDegrees(x, y);
+                        } else if ((x < centerX) && (y < centerY) && !isPositionOne && !isPositionTwo) {
+                            curAngle = 180 - startAngle + this.getDegrees(x, y);
+                        } else if ((x > centerX) && (y > centerY) && !isPositionOne && !isPositionTwo) {
+                            curAngle = 360 - startAngle + this.getDegrees(x, y);
+                        } else if ((x < centerX) && (y > centerY) && !isPositionTwo) {
+                            curAngle = 180 - startAngle - this.getDegrees(x, y);
                         }
 
                         angle = curAngle;
@@ -272,11 +271,11 @@ public class CircleBar extends View {
                         // A change of more than 60 degrees from the last accepted sweep is
                         // ignored, so a drag across the gap cannot flip the dial between 0 and
                         // max.
-                        if (Math.abs(angle - maxAngle) > 60.0F) {
-                            angle = maxAngle;
+                        if (Math.abs(angle - lastAngle) > 60.0F) {
+                            angle = lastAngle;
                         }
 
-                        maxAngle = angle;
+                        lastAngle = angle;
 
                         if (circleBarRotatingListener != null) {
                             // The listener gets a fraction from 0 to 1. For example, 145 of 290
@@ -344,7 +343,7 @@ public class CircleBar extends View {
         }
 
         this.angle = (float) maxSweepAngle * value;
-        this.maxAngle = this.angle;
+        this.lastAngle = this.angle;
         invalidate();
     }
 
