@@ -76,7 +76,7 @@ public class CircleBar extends View {
         super(context, attrs);
         // A software layer keeps the non-rectangular canvas.clipPath in onDraw working;
         // hardware-accelerated canvases did not support it on older platform levels.
-        if (Integer.parseInt(Build.VERSION.SDK) > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         this.setFocusable(true);
@@ -106,7 +106,7 @@ public class CircleBar extends View {
      * caller picks the quadrant.
      */
     private float getDegrees(float x, float y) {
-        float sine = (float) Math.abs(y - centerY) / getDistanceFromCenter(x, y);
+        float sine = Math.abs(y - centerY) / getDistanceFromCenter(x, y);
         return (float) Math.toDegrees(Math.asin(sine));
     }
 
@@ -206,8 +206,8 @@ public class CircleBar extends View {
         setMeasuredDimension(w, h);
 
         ringRadius = size / 2;
-        centerX = (float) (w / 2);
-        centerY = (float) (h / 2);
+        centerX = w / 2;
+        centerY = h / 2;
 
         rectRing.set(-ringRadius, -ringRadius, ringRadius, ringRadius);
         rectForPath.set(rectRing);
@@ -221,26 +221,25 @@ public class CircleBar extends View {
         float y = event.getY();
 
         switch (event.getAction()) {
-            // 0, 1 and 2 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE. A press only
-            // starts a drag inside the inner circle.
-            case 0:
-                if (getDistanceFromCenter(x, y) < (float) (ringRadius - margin)) {
+            // A press only starts a drag inside the inner circle.
+            case MotionEvent.ACTION_DOWN:
+                if (getDistanceFromCenter(x, y) < ringRadius - margin) {
                     isDragging = true;
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 isPositionOne = false;
                 isPositionTwo = false;
                 isDragging = false;
                 invalidate();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (isDragging) {
                     // Leaving the inner circle ends the drag. A touch exactly on the boundary
                     // changes nothing.
-                    if (getDistanceFromCenter(x, y) > (float) (ringRadius - margin)) {
+                    if (getDistanceFromCenter(x, y) > ringRadius - margin) {
                         isDragging = false;
-                    } else if (getDistanceFromCenter(x, y) < (float) (ringRadius - margin)) {
+                    } else if (getDistanceFromCenter(x, y) < ringRadius - margin) {
                         isDragging = true;
                         // Converts the touch position into a sweep from startAngle for each
                         // quadrant. With start 130, a touch 45 degrees above the right horizontal
