@@ -413,10 +413,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // loaded ad is about to show. Without a loaded ad, settings starts at once.
                 settingIconClick = mInterstitialAd != null && mInterstitialAd.isLoaded();
                 showInterstitial();
-                if (settingIconClick) {
-
-                    Intent intent = new Intent(this, VolumeSettingActivity.class);
-                } else {
+                if (!settingIconClick) {
                     startActivity(new Intent(this, VolumeSettingActivity.class));
                 }
 
@@ -471,8 +468,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         circleBar.setProgressValue(0f);
         setStreamVolumeAudio(0);
         btSilent.setBackgroundResource(R.drawable.ic_btn_active);
-        // -1 is the color int 0xFFFFFFFF, white, marking the active button.
-        btSilent.setTextColor(-1);
+        btSilent.setTextColor(Color.WHITE);
         btNormal.setBackgroundResource(R.drawable.ic_btn_normal);
         btNormal.setTextColor(getResources().getColor(R.color.text_color));
         btMax.setBackgroundResource(R.drawable.ic_btn_normal);
@@ -487,7 +483,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         btSilent.setBackgroundResource(R.drawable.ic_btn_normal);
         btSilent.setTextColor(getResources().getColor(R.color.text_color));
         btNormal.setBackgroundResource(R.drawable.ic_btn_active);
-        btNormal.setTextColor(-1);
+        btNormal.setTextColor(Color.WHITE);
         btMax.setBackgroundResource(R.drawable.ic_btn_normal);
         btMax.setTextColor(getResources().getColor(R.color.text_color));
     }
@@ -502,7 +498,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         btNormal.setBackgroundResource(R.drawable.ic_btn_normal);
         btNormal.setTextColor(getResources().getColor(R.color.text_color));
         btMax.setBackgroundResource(R.drawable.ic_btn_active);
-        btMax.setTextColor(-1);
+        btMax.setTextColor(Color.WHITE);
     }
 
     private void setStreamVolumeAudio(int percent) {

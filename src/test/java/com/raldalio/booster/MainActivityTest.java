@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -36,8 +37,6 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static final int WHITE = -1;
-
     private MainActivity activity;
     private AudioManager audio;
 
@@ -120,14 +119,14 @@ public class MainActivityTest {
         assertEquals("Silent", text(R.id.tv_mode));
         assertEquals("0%", text(R.id.tv_value));
         assertVolumes(0);
-        assertEquals(WHITE, silent.getCurrentTextColor());
+        assertEquals(Color.WHITE, silent.getCurrentTextColor());
         assertEquals(textColor, max.getCurrentTextColor());
 
         max.performClick();
         assertEquals("Max", text(R.id.tv_mode));
         assertEquals("100%", text(R.id.tv_value));
         assertVolumes(100);
-        assertEquals(WHITE, max.getCurrentTextColor());
+        assertEquals(Color.WHITE, max.getCurrentTextColor());
         assertEquals(textColor, silent.getCurrentTextColor());
     }
 
