@@ -382,8 +382,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         setStreamVolumeAudio(percent);
 
-        String strPercent = percent + "%";
-        tvValue.setText(strPercent);
+        tvValue.setText(percent + "%");
     }
 
 
